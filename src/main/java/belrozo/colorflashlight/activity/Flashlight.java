@@ -151,6 +151,10 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 				startActivity(intent);
 				SplashScreenActivity.showAdmobInterstitial();
 				break;
+			case R.id.flashlight_settings_button:
+				intent = new Intent(this, SettingsActivity.class);
+				startActivity(intent);
+				break;
 		}
 	}
 
@@ -161,6 +165,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_flashlight);
 
+		alertdialog = new Alertdialog(this);
 		checkSensorsAndFlashlight();
 
 		init();
@@ -242,6 +247,10 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 		sensordelay = Integer.parseInt(settingsValues.getString("DelayValue", "2000"));
 
 		this.sensorManager = (SensorManager)this.getSystemService(Context.SENSOR_SERVICE);
+
+		this.surfaceView = findViewById(R.id.surfaceView);
+		this.surfaceHolder = surfaceView.getHolder();
+		this.surfaceHolder.addCallback(this);
 
 		this.batteryTemperatureText = findViewById(R.id.flashlight_battery_temperature);
 		this.batteryLevelText = findViewById(R.id.flashlight_battery_level);

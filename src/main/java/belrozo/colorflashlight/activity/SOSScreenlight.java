@@ -26,7 +26,7 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
      * Each entry is how many milliseconds the current phase lasts before it toggles. isOn starts
      * true, so with 76 entries the even indexes are black and the odd ones white.
      */
-    private int sosarray[] = {900, 300, 300, 300, 300, 300,
+    static int sosarray[] = {900, 300, 300, 300, 300, 300,
             900, 900, 900, 900, 900, 900,
             900, 300, 300, 300, 300, 300,
             300, 900, 300, 300, 300, 300,
