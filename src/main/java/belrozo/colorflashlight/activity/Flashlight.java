@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -354,8 +355,11 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == this.permissionCode) {
-			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, this.permission) == PackageManager.PERMISSION_GRANTED) {
 				this.onRequestedPermission(this.permission, this.permissionCode);
+				if (this.instance != null) {
+					this.instance.permissionAllowed();
+				}
 			}
 		}
 
@@ -445,7 +449,9 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 				camera.setParameters(parameters);
 			}
 		} catch (Exception ex) {
-			// do nothing
+			// The torch stays dark, for instance while another app holds the camera, so the
+			// toggle goes back to off.
+			toggleButton.setChecked(false);
 		}
 	}
 
@@ -561,8 +567,9 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 				return;
 			}
 
-			// isOff mirrors the toggle. setChecked fires CheckedChangeListener, which switches the
-			// torch.
+			// isOff is read from the toggle, which a tap or the proximity sensor may have switched.
+			// setChecked fires CheckedChangeListener, which switches the torch.
+			isOff = toggleButton.isChecked();
 			if (isOff) {
 				isOff = false;
 				toggleButton.setChecked(false);
@@ -672,7 +679,8 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			// The settings screen returns to onActivityResult under the same permissionCode.
-			startActivityForResult((new Intent()).setAction("android.settings.APPLICATION_DETAILS_SETTINGS"), permissionCode);
+			startActivityForResult((new Intent()).setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
+					.setData(Uri.fromParts("package", getPackageName(), null)), permissionCode);
 		}
 	}
 

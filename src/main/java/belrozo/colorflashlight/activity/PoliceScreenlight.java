@@ -27,7 +27,8 @@ public class PoliceScreenlight extends AppCompatActivity implements View.OnClick
     private int policeCounter;
     private RelativeLayout firstscreen, secondscreen;
     private Button turnOff;
-    MediaPlayer mp = new MediaPlayer();
+    MediaPlayer mp;
+    private boolean sirenPaused;
     private SharedPreferences settingsValues;
     private boolean custom = true;
 
@@ -40,7 +41,7 @@ public class PoliceScreenlight extends AppCompatActivity implements View.OnClick
         settingsValues = getSharedPreferences("Settings", 0);
 
         // MediaPlayer.create returns a player that is already prepared, so start can follow
-        // directly. It replaces the player built at field initialisation.
+        // directly.
         mp= MediaPlayer.create(PoliceScreenlight.this,R.raw.policesiren);
         mp.start();
 
@@ -67,8 +68,7 @@ public class PoliceScreenlight extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.turn_off_police_screenlight:
-                // The siren is stopped here because finishing the activity does not stop playback
-                // by itself.
+                // The siren stops at once; the player itself is released in onDestroy.
                 mp.stop();
                 finish();
                 break;
@@ -211,16 +211,26 @@ public class PoliceScreenlight extends AppCompatActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         runPolice();
+        if (sirenPaused) {
+            sirenPaused = false;
+            mp.start();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         stopPolice();
+        // A siren still playing is paused with the blinking, and goes on when it resumes.
+        if (mp.isPlaying()) {
+            sirenPaused = true;
+            mp.pause();
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mp.release();
     }
 }

@@ -90,7 +90,7 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
     /**
      * Sleeping here keeps the UI thread free. Each step posts the colour, waits for the current
      * entry, then toggles. After the last entry the loop ends and position goes back to 0, so the
-     * pattern plays once. An interrupt also ends the loop after the current step.
+     * pattern plays once. An interrupt or onDestroy also ends the loop after the current step.
      */
     class SosLoopRunnable implements Runnable {
 
@@ -175,5 +175,6 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isRunning = false;
     }
 }

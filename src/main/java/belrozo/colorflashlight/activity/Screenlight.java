@@ -153,12 +153,15 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
             boolean notificationProximityHint = settingsValues.getBoolean("Proximity", true);
             if (notificationProximityHint) {
                 // Clearing the flag lets the pending timer darken the screen after sensordelay ms
-                // unless ProximityOFF comes first. Each call posts a new timer on a new Handler,
-                // and all of them share this one flag.
+                // unless ProximityOFF comes first. Each call cancels the earlier timer and posts a
+                // new one on a new Handler.
                 stopProximityTimer = false;
                 if (!sensorProximityOnOff) {
                     sensorOFF();
                     proximitySensorON();
+                }
+                if (handlerProximity != null) {
+                    handlerProximity.removeCallbacksAndMessages(null);
                 }
                 handlerProximity = new Handler();
                 handlerProximity.postDelayed(new ProximityTimer(), sensordelay);
@@ -247,9 +250,9 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
             editor.putInt("Color", Color.parseColor(colors[colorID]));
             editor.commit();
         } else {
-            screenLight.setBackgroundColor(Color.parseColor(colors[colors.length - 1]));
+            screenLight.setBackgroundColor(Color.parseColor(colors[0]));
             editor.remove("Color");
-            editor.putInt("Color", Color.parseColor(colors[colors.length - 1]));
+            editor.putInt("Color", Color.parseColor(colors[0]));
             editor.commit();
         }
     }

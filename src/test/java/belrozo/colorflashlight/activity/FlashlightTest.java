@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,8 +87,16 @@ public class FlashlightTest {
     public void aDenialForGoodOffersTheAppSettingsOrCancelToClose() {
         Flashlight flashlight = launch().get();
         click(permissionDenied(flashlight, false), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(flashlight).getNextStartedActivity().getAction());
+        Intent settings = shadowOf(flashlight).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:belrozo.colorflashlight", settings.getDataString());
         assertFalse(flashlight.isFinishing());
+
+        // granted on the app's settings screen: back from it, the toggle lights the torch
+        Phone.grantCamera();
+        shadowOf(flashlight).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        flashlight.toggleButton.setChecked(true);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, Phone.flashMode(Phone.camera(flashlight)));
 
         click(permissionDenied(flashlight, false), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(flashlight.isFinishing());

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -87,7 +88,12 @@ public class ScreenModesTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + Phone.app().getPackageName() + "/" + R.raw.policesiren),
                 new ShadowMediaPlayer.MediaInfo(1600, 0));
         flashlight.findViewById(R.id.screenlight_police_button).performClick();
-        PoliceScreenlight police = Phone.open(flashlight, PoliceScreenlight.class).get();
+        ActivityController<PoliceScreenlight> controller = Phone.open(flashlight, PoliceScreenlight.class);
+        MediaPlayer siren = controller.get().mp;
+        // a rotation releases the old siren, and the new screen plays its own
+        controller.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(siren).getState());
+        PoliceScreenlight police = controller.get();
         View first = police.findViewById(R.id.firstscreen);
         View second = police.findViewById(R.id.secondscreen);
         assertTrue(police.mp.isPlaying());
