@@ -13,9 +13,11 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -231,7 +233,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 
 		this.battery = new Battery(0, 0);
 		this.battery.addObserver(this);
-		this.settingsValues = getSharedPreferences("Settings", 0);
+		this.settingsValues = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		this.editor = settingsValues.edit();
 		// Keep-screen-on defaults to true when the setting is absent.
 		if (settingsValues.getBoolean("KeepScreenOn", true)) {
@@ -421,8 +423,8 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// A missing extra yields 0, which update then shows as 0% and "0,0°C".
-			battery.setBatteryLevel(intent.getIntExtra("level", 0));
-			battery.setBatteryTemperature(intent.getIntExtra("temperature", 0));
+			battery.setBatteryLevel(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0));
+			battery.setBatteryTemperature(intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0));
 		}
 	}
 
@@ -679,7 +681,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			// The settings screen returns to onActivityResult under the same permissionCode.
-			startActivityForResult((new Intent()).setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
+			startActivityForResult((new Intent()).setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
 					.setData(Uri.fromParts("package", getPackageName(), null)), permissionCode);
 		}
 	}

@@ -1,6 +1,7 @@
 package belrozo.colorflashlight.activity;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,7 +39,7 @@ public class PoliceScreenlight extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_police_screenlight);
 
-        settingsValues = getSharedPreferences("Settings", 0);
+        settingsValues = getSharedPreferences("Settings", MODE_PRIVATE);
 
         // MediaPlayer.create returns a player that is already prepared, so start can follow
         // directly.
@@ -125,37 +126,37 @@ public class PoliceScreenlight extends AppCompatActivity implements View.OnClick
         public void run() {
             if (isOn) {
                 if (policeCounter == 0) {
-                    firstscreen.setBackgroundColor(0xFF0000FF);
-                    secondscreen.setBackgroundColor(0xFFFF0000);
+                    firstscreen.setBackgroundColor(Color.BLUE);
+                    secondscreen.setBackgroundColor(Color.RED);
                     policeCounter++;
                 } else if (policeCounter < 8) {
-                    firstscreen.setBackgroundColor(0xFF0000FF);
-                    secondscreen.setBackgroundColor(0xFFFF0000);
+                    firstscreen.setBackgroundColor(Color.BLUE);
+                    secondscreen.setBackgroundColor(Color.RED);
                     policeCounter++;
                 } else if (policeCounter < 16) {
-                    firstscreen.setBackgroundColor(0xFF0000FF);
-                    secondscreen.setBackgroundColor(0xFFFF0000);
+                    firstscreen.setBackgroundColor(Color.BLUE);
+                    secondscreen.setBackgroundColor(Color.RED);
                     policeCounter++;
                 } else if (policeCounter < 24) {
-                    firstscreen.setBackgroundColor(0xFFFF0000);
-                    secondscreen.setBackgroundColor(0xFF0000FF);
+                    firstscreen.setBackgroundColor(Color.RED);
+                    secondscreen.setBackgroundColor(Color.BLUE);
                     policeCounter++;
                 } else if (policeCounter < 32) {
-                    firstscreen.setBackgroundColor(0xFFFF0000);
-                    secondscreen.setBackgroundColor(0xFF0000FF);
+                    firstscreen.setBackgroundColor(Color.RED);
+                    secondscreen.setBackgroundColor(Color.BLUE);
                     policeCounter++;
                 } else if (policeCounter == 32) {
                     policeCounter = 0;
                 }
             } else {
                 if (policeCounter < 8) {
-                    firstscreen.setBackgroundColor(0xFF000000);
+                    firstscreen.setBackgroundColor(Color.BLACK);
                 } else if (policeCounter < 16) {
-                    secondscreen.setBackgroundColor(0xFF000000);
+                    secondscreen.setBackgroundColor(Color.BLACK);
                 } else if (policeCounter < 24) {
-                    firstscreen.setBackgroundColor(0xFF000000);
+                    firstscreen.setBackgroundColor(Color.BLACK);
                 } else if (policeCounter < 32) {
-                    secondscreen.setBackgroundColor(0xFF000000);
+                    secondscreen.setBackgroundColor(Color.BLACK);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package belrozo.colorflashlight.activity;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -47,7 +48,7 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
 
         setContentView(R.layout.activity_sosscreenlight);
 
-        settingsValues = getSharedPreferences("Settings", 0);
+        settingsValues = getSharedPreferences("Settings", MODE_PRIVATE);
 
         init();
         setClikcListeners();
@@ -120,9 +121,9 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
         public void run() {
             // isOn true paints black and false paints white.
             if (isOn) {
-                sosscreenlight.setBackgroundColor(0xFF000000);
+                sosscreenlight.setBackgroundColor(Color.BLACK);
             } else {
-                sosscreenlight.setBackgroundColor(0xFFFFFFFF);
+                sosscreenlight.setBackgroundColor(Color.WHITE);
             }
         }
     }

@@ -58,7 +58,7 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screenlight);
 
-        settingsValues = getSharedPreferences("Settings", 0);
+        settingsValues = getSharedPreferences("Settings", MODE_PRIVATE);
         editor = settingsValues.edit();
 
         init();
@@ -306,7 +306,7 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
         layoutParams = getWindow().getAttributes();
         layoutParams.screenBrightness = 1;
         getWindow().setAttributes(layoutParams);
-        // The default -1 is opaque white (0xFFFFFFFF), used when no colour has been saved yet.
+        // The default -1 is opaque white (Color.WHITE), used when no colour has been saved yet.
         screenLight.setBackgroundColor(settingsValues.getInt("Color", -1));
     }
 
@@ -314,7 +314,7 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
         layoutParams = getWindow().getAttributes();
         layoutParams.screenBrightness = 0;
         getWindow().setAttributes(layoutParams);
-        screenLight.setBackgroundColor(0xFF000000);
+        screenLight.setBackgroundColor(Color.BLACK);
     }
 
     public boolean isNavigationBarAvailable() {

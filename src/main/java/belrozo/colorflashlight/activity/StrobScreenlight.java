@@ -1,5 +1,6 @@
 package belrozo.colorflashlight.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -43,7 +44,7 @@ public class StrobScreenlight extends AppCompatActivity implements View.OnClickL
         @Override
         public void run() {
             isOn = !isOn;
-            strobscreenlight.setBackgroundColor(isOn ? 0xFFFFFFFF : 0xFF000000);
+            strobscreenlight.setBackgroundColor(isOn ? Color.WHITE : Color.BLACK);
             mHandler.postDelayed(mRunnable, STROB_DELAY);
         }
     }

@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
+import android.os.BatteryManager;
+import android.provider.Settings;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
@@ -88,7 +91,7 @@ public class FlashlightTest {
         Flashlight flashlight = launch().get();
         click(permissionDenied(flashlight, false), DialogInterface.BUTTON_POSITIVE);
         Intent settings = shadowOf(flashlight).getNextStartedActivity();
-        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:belrozo.colorflashlight", settings.getDataString());
         assertFalse(flashlight.isFinishing());
 
@@ -145,7 +148,7 @@ public class FlashlightTest {
 
     @Test
     public void theBatteryBroadcastIsShownAndTheSettingsHideIt() {
-        Phone.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57).putExtra("temperature", 253));
+        Phone.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_TEMPERATURE, 253));
         ActivityController<Flashlight> controller = launch();
         Flashlight flashlight = controller.get();
         TextView level = flashlight.findViewById(R.id.flashlight_battery_level);
@@ -155,7 +158,7 @@ public class FlashlightTest {
         assertEquals("25,3°C", temperature.getText().toString());
         assertEquals(R.drawable.battery_high, shadowOf(((android.widget.ImageView) image).getDrawable()).getCreatedFromResId());
 
-        Phone.app().getSharedPreferences("Settings", 0).edit().putBoolean("BatteryLevel", false).putBoolean("BatteryTemperature", false).commit();
+        Phone.app().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putBoolean("BatteryLevel", false).putBoolean("BatteryTemperature", false).commit();
         controller.pause().resume();
         assertEquals(View.INVISIBLE, level.getVisibility());
         assertEquals(View.INVISIBLE, image.getVisibility());
@@ -185,7 +188,7 @@ public class FlashlightTest {
         Phone.send(proximity, 3100, 5);
         assertFalse(flashlight.toggleButton.isChecked());
 
-        Phone.app().getSharedPreferences("Settings", 0).edit().putBoolean("Shake", false).putBoolean("Proximity", false).commit();
+        Phone.app().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putBoolean("Shake", false).putBoolean("Proximity", false).commit();
         controller.pause().resume();
         Phone.idle(2000);
         Phone.shake(accelerometer, 6000);

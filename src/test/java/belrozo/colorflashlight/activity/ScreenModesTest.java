@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
@@ -46,7 +47,7 @@ public class ScreenModesTest {
 
     @Test
     public void theColourScreenSwipesColoursAndBrightnessAndDarkensOnShakeAndProximity() throws Exception {
-        Phone.app().getSharedPreferences("Settings", 0).edit().putString("ShakePausaValue", "0").commit();
+        Phone.app().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putString("ShakePausaValue", "0").commit();
         Sensor accelerometer = Phone.sensor(Sensor.TYPE_ACCELEROMETER);
         Sensor proximity = Phone.sensor(Sensor.TYPE_PROXIMITY);
         flashlight.findViewById(R.id.screenlight_color_button).performClick();
@@ -62,7 +63,7 @@ public class ScreenModesTest {
         swipe(screenlight, 400, 500, 100, 500);
         swipe(screenlight, 400, 500, 100, 500);
         assertEquals(Color.parseColor(colors[8]), color(screen));
-        assertEquals(Color.parseColor(colors[8]), Phone.app().getSharedPreferences("Settings", 0).getInt("Color", 0));
+        assertEquals(Color.parseColor(colors[8]), Phone.app().getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("Color", 0));
         swipe(screenlight, 300, 100, 300, 400);
         assertEquals(0.1f, screenlight.getWindow().getAttributes().screenBrightness, 0.001f);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -33,7 +34,7 @@ public class SettingsTest {
         SettingsActivity settings = Phone.open(flashlight, SettingsActivity.class).get();
         ((CheckBoxPreference) settings.findPreference("BatteryLevel")).setChecked(false);
         ((EditTextPreference) settings.findPreference("ShakePausaValue")).setText("500");
-        assertFalse(Phone.app().getSharedPreferences("Settings", 0).getBoolean("BatteryLevel", true));
+        assertFalse(Phone.app().getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("BatteryLevel", true));
 
         controller.pause().resume();
         assertEquals(View.INVISIBLE, flashlight.findViewById(R.id.flashlight_battery_level).getVisibility());
