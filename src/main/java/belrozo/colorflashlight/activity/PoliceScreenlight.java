@@ -54,9 +54,9 @@ public class PoliceScreenlight extends AppCompatActivity implements View.OnClick
 
         isRunning = isOn = false;
         policeCounter = 0;
-        firstscreen = (RelativeLayout) this.findViewById(R.id.firstscreen);
-        secondscreen = (RelativeLayout) this.findViewById(R.id.secondscreen);
-        turnOff = (Button) this.findViewById(R.id.turn_off_police_screenlight);
+        firstscreen = this.findViewById(R.id.firstscreen);
+        secondscreen = this.findViewById(R.id.secondscreen);
+        turnOff = this.findViewById(R.id.turn_off_police_screenlight);
         turnOff.setText(getResources().getString(R.string.screenlight_stop_button));
     }
 

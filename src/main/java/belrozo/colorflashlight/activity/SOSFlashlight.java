@@ -32,7 +32,7 @@ public class SOSFlashlight extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sosscreenlight);
 
-        Button turnOff = (Button) this.findViewById(R.id.turn_off_sos_screenlight);
+        Button turnOff = this.findViewById(R.id.turn_off_sos_screenlight);
         turnOff.setOnClickListener(this);
     }
 

@@ -60,8 +60,8 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
         isRunning = false;
         isOn = true;
         position = 0;
-        sosscreenlight = (RelativeLayout) this.findViewById(R.id.activity_sosscreenlight);
-        stopSOSScreenlight = (Button) this.findViewById(R.id.turn_off_sos_screenlight);
+        sosscreenlight = this.findViewById(R.id.activity_sosscreenlight);
+        stopSOSScreenlight = this.findViewById(R.id.turn_off_sos_screenlight);
         stopSOSScreenlight.setText(getResources().getString(R.string.screenlight_stop_button));
     }
 

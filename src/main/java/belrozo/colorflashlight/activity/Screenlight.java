@@ -76,11 +76,11 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
-        screenLight = (RelativeLayout) this.findViewById(R.id.activity_screenlight);
-        turnOff = (Button) this.findViewById(R.id.turn_off);
+        screenLight = this.findViewById(R.id.activity_screenlight);
+        turnOff = this.findViewById(R.id.turn_off);
         turnOff.setAlpha(0.5f);
-        upDownText = (TextView) this.findViewById(R.id.screenlight_up_down);
-        leftRightText = (TextView) this.findViewById(R.id.screenlight_left_right);
+        upDownText = this.findViewById(R.id.screenlight_up_down);
+        leftRightText = this.findViewById(R.id.screenlight_left_right);
 
         shakeEventListener = new ShakeEventListener();
         shakeEventListener.setShakeSpeed(settingsValues.getInt("ShakeSpeed", 30));
@@ -92,8 +92,8 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
         // Time of the last shake toggle. Shakes within shakepausa ms of it are ignored.
         newtime = Calendar.getInstance().getTimeInMillis();
 
-        handtwo = (ImageView) findViewById(R.id.handtwo);
-        handone = (ImageView) findViewById(R.id.handone);
+        handtwo = findViewById(R.id.handtwo);
+        handone = findViewById(R.id.handone);
 
         // Load the animations for both hand image views from xml
         final Animation zoomin = AnimationUtils.loadAnimation(this, R.anim.zoominout);

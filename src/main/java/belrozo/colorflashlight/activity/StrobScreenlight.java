@@ -29,8 +29,8 @@ public class StrobScreenlight extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sosscreenlight);
 
-        strobscreenlight = (RelativeLayout) this.findViewById(R.id.activity_sosscreenlight);
-        Button turnOff = (Button) this.findViewById(R.id.turn_off_sos_screenlight);
+        strobscreenlight = this.findViewById(R.id.activity_sosscreenlight);
+        Button turnOff = this.findViewById(R.id.turn_off_sos_screenlight);
         turnOff.setOnClickListener(this);
     }
 
