@@ -79,8 +79,6 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 	@Override
 	public void onClick(View button) {
 
-		Intent intent = null;
-
 		switch (button.getId()) {
 			case R.id.flashlight:
 				screenlist.setVisibility(View.GONE);
@@ -101,34 +99,28 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 			case R.id.flashlight_sos_button:
 				toggleButton.setVisibility(View.VISIBLE);
 				flashlightlistshow = true;
-				intent = new Intent(this, SOSFlashlight.class);
-				startActivity(intent);
+				startActivity(new Intent(this, SOSFlashlight.class));
 				SplashScreenActivity.showAdmobInterstitial();
 				break;
 			case R.id.flashlight_strob_button:
 				toggleButton.setVisibility(View.VISIBLE);
 				flashlightlistshow = true;
-				intent = new Intent(this, StrobFlashlight.class);
-				startActivity(intent);
+				startActivity(new Intent(this, StrobFlashlight.class));
 				SplashScreenActivity.showAdmobInterstitial();
 				break;
 			case R.id.screenlight_strob_button:
-				intent = new Intent(this, StrobScreenlight.class);
-				startActivity(intent);
+				startActivity(new Intent(this, StrobScreenlight.class));
 				SplashScreenActivity.showAdmobInterstitial();
 				break;
 			case R.id.screenlight_sos_button:
-				intent = new Intent(this, SOSScreenlight.class);
-				startActivity(intent);
+				startActivity(new Intent(this, SOSScreenlight.class));
 				SplashScreenActivity.showAdmobInterstitial();
 				break;
 			case R.id.screenlight_police_button:
-				intent = new Intent(this, PoliceScreenlight.class);
-				startActivity(intent);
+				startActivity(new Intent(this, PoliceScreenlight.class));
 				break;
 			case R.id.screenlight_color_button:
-				intent = new Intent(this, Screenlight.class);
-				startActivity(intent);
+				startActivity(new Intent(this, Screenlight.class));
 				SplashScreenActivity.showAdmobInterstitial();
 				break;
 			case R.id.flashlight_screen_button:
@@ -150,13 +142,11 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 				}
 				break;
 			case R.id.cameraview:
-				intent = new Intent(this, CameraView.class);
-				startActivity(intent);
+				startActivity(new Intent(this, CameraView.class));
 				SplashScreenActivity.showAdmobInterstitial();
 				break;
 			case R.id.flashlight_settings_button:
-				intent = new Intent(this, SettingsActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(this, SettingsActivity.class));
 				break;
 		}
 	}
@@ -177,8 +167,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 	}
 
 	public void widgetFlashlight() {
-		Intent intent = getIntent();
-		Boolean isFlashOn = intent.getBooleanExtra("isFlashOn", false);
+		Boolean isFlashOn = getIntent().getBooleanExtra("isFlashOn", false);
 		if (isFlashOn) {
 			// After 500 ms the toggle is checked, and its listener lights the torch. This only
 			// happens when the launching intent carries isFlashOn set to true.
@@ -482,13 +471,8 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 	 * The feature is queried again on every call rather than read from hasFlash.
 	 */
 	public Boolean deviceHasFlashlight() {
-		Boolean deviceHasFlashlight = getPackageManager().hasSystemFeature(
+		return getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_CAMERA_FLASH);
-
-		if (deviceHasFlashlight) {
-			return true;
-		}
-		return false;
 	}
 
 	public void checkPermision(String permission, int permissionCode, String message, String message2, IPermissionInterface instance) {

@@ -123,8 +123,7 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
 
         @Override
         public void onShake() {
-            boolean notificationShakeHint = settingsValues.getBoolean("Shake", true);
-            if (notificationShakeHint) {
+            if (settingsValues.getBoolean("Shake", true)) {
                 // For example, with shakepausa 2000, a shake 1500 ms after the last toggle gives
                 // different = 1500 and does nothing.
                 different = Calendar.getInstance().getTimeInMillis() - newtime;
@@ -150,8 +149,7 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
 
         @Override
         public void ProximityON() {
-            boolean notificationProximityHint = settingsValues.getBoolean("Proximity", true);
-            if (notificationProximityHint) {
+            if (settingsValues.getBoolean("Proximity", true)) {
                 // Clearing the flag lets the pending timer darken the screen after sensordelay ms
                 // unless ProximityOFF comes first. Each call cancels the earlier timer and posts a
                 // new one on a new Handler.
@@ -259,7 +257,7 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
 
     public void getBrightness() {
         try {
-            brightness = android.provider.Settings.System.getInt(getContentResolver(),
+            brightness = Settings.System.getInt(getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS);
             brightness = brightness / 100;
         } catch (Settings.SettingNotFoundException e) {
@@ -374,14 +372,12 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
         // Sensors are registered according to the saved settings, and onPause unregisters them all
         // so none run while paused.
         super.onResume();
-        boolean notificationShakeHint = settingsValues.getBoolean("Shake", true);
-        if (notificationShakeHint) {
+        if (settingsValues.getBoolean("Shake", true)) {
             shakeSensorON();
         } else {
             sensorOFF();
         }
-        boolean notificationProximityHint = settingsValues.getBoolean("Proximity", true);
-        if (notificationProximityHint) {
+        if (settingsValues.getBoolean("Proximity", true)) {
             proximitySensorON();
         }
     }
