@@ -163,7 +163,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 
 		init();
 
-		checkPermision(Manifest.permission.CAMERA, 122, getString(R.string.permission_camera_rationale), getString(R.string.permission_camera_save_settings), new PermissionListener());
+		checkPermission(Manifest.permission.CAMERA, 122, getString(R.string.permission_camera_rationale), getString(R.string.permission_camera_save_settings), new PermissionListener());
 	}
 
 	public void widgetFlashlight() {
@@ -307,7 +307,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Only the first result is read, because checkPermision asks for a single permission.
+		// Only the first result is read, because checkPermission asks for a single permission.
 		if (grantResults.length > 0) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (requestCode == permissionCode) {
@@ -475,7 +475,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 				PackageManager.FEATURE_CAMERA_FLASH);
 	}
 
-	public void checkPermision(String permission, int permissionCode, String message, String message2, IPermissionInterface instance) {
+	public void checkPermission(String permission, int permissionCode, String message, String message2, IPermissionInterface instance) {
 		// These fields are read later by the permission result and dialog callbacks, so only one
 		// request can be pending at a time.
 		this.instance = instance;
@@ -500,7 +500,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 		}
 	}
 
-	private void setClikcListeners() {
+	private void setClickListeners() {
 		toggleButton.setOnCheckedChangeListener(new CheckedChangeListener());
 	}
 
@@ -510,7 +510,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 		public void permissionAllowed() {
 			// The toggle listener is attached only after the grant, so the camera is never touched
 			// without permission.
-			setClikcListeners();
+			setClickListeners();
 			checkSensorsAndFlashlight();
 			widgetFlashlight();
 			registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));

@@ -47,7 +47,7 @@ public class PoliceScreenlight extends AppCompatActivity implements View.OnClick
         mp.start();
 
         init();
-        setClikcListeners();
+        setClickListeners();
     }
 
     public void init() {
@@ -60,7 +60,7 @@ public class PoliceScreenlight extends AppCompatActivity implements View.OnClick
         turnOff.setText(getResources().getString(R.string.screenlight_stop_button));
     }
 
-    private void setClikcListeners() {
+    private void setClickListeners() {
 
         turnOff.setOnClickListener(this);
     }

@@ -51,7 +51,7 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
         settingsValues = getSharedPreferences("Settings", MODE_PRIVATE);
 
         init();
-        setClikcListeners();
+        setClickListeners();
         runSOS();
     }
 
@@ -65,7 +65,7 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
         stopSOSScreenlight.setText(getResources().getString(R.string.screenlight_stop_button));
     }
 
-    private void setClikcListeners() {
+    private void setClickListeners() {
 
         stopSOSScreenlight.setOnClickListener(this);
     }

@@ -62,7 +62,7 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
         editor = settingsValues.edit();
 
         init();
-        setClikcListeners();
+        setClickListeners();
     }
 
     private void init() {
@@ -104,7 +104,7 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
         handtwo.startAnimation(blink);
     }
 
-    private void setClikcListeners() {
+    private void setClickListeners() {
 
         turnOff.setOnClickListener(this);
         shakeEventListener.setOnShakeListener(new SensorListener());
